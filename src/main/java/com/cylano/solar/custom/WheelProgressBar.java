@@ -1,0 +1,100 @@
+package com.cylano.solar.custom;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.hardware.SensorManager;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.cylano.solar.R;
+
+public class WheelProgressBar extends View {
+
+	public static SensorManager mySensorManager;
+	public static float heading;
+	public boolean sersorrunning = false;
+	private Bitmap wheel;
+	private Paint paint;
+	Matrix matrix = new Matrix();
+	boolean start = true;
+	int i = 1;
+
+	int width;
+	int height;
+
+	float arrowAngle;
+
+	public Handler handler;
+
+	public WheelProgressBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initialize(context);
+		handler = new Handler();
+		setAngle();
+	}
+
+	public WheelProgressBar(Context context) {
+		super(context);
+		initialize(context);
+		handler = new Handler();
+		this.setVisibility(View.VISIBLE);
+		setAngle();
+	}
+
+	@Override
+	protected void onVisibilityChanged(View changedView, int visibility) {
+		super.onVisibilityChanged(changedView, visibility);
+	}
+
+	public void initialize(Context context) {
+		wheel = BitmapFactory.decodeResource(context.getResources(), R.drawable.splash_spinner);
+		paint = new Paint();
+	}
+
+	@Override
+	protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// The measured size is always the bitmap's size, whatever the parent's measure specs
+		// allow.
+		width = this.wheel.getWidth();
+		height = this.wheel.getHeight();
+		setMeasuredDimension(width, height);
+	}
+
+	@Override
+	public void onDraw(final Canvas canvas) {
+		super.onDraw(canvas);
+		paint.setAntiAlias(true);
+		paint.setFilterBitmap(true);
+		// The matrix is reset every frame so rotations do not pile up across draws.
+		matrix.reset();
+		matrix.preRotate(arrowAngle, (width / 2), (height / 2));
+		canvas.drawBitmap(wheel, matrix, paint);
+	}
+
+	/**
+	 * Each call adds 5 degrees and reschedules itself every 10 ms while start is true. The angle
+	 * keeps growing without wrapping, and 365 draws the same as 5. The handler must exist before
+	 * the first call, so the constructors assign it first.
+	 */
+	public void setAngle() {
+		i += 5;
+		arrowAngle = i;
+		invalidate();
+		if (start) {
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					setAngle();
+				}
+			}, 10);
+		}
+
+	}
+
+}

@@ -1,0 +1,109 @@
+package com.cylano.solar.dao;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.cylano.solar.holders.Location;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Process-wide single instance that keeps locations in memory, backed by a serialized file in the
+ * app's private file storage.
+ */
+public class LocationDao {
+
+	private ArrayList<Location> locations;
+
+	private static LocationDao instance;
+
+	private static String FILE_CACHE = "solar_cache";
+
+	/**
+	 * This method will create an instance of the class, if is not created
+	 * 
+	 * @return the single instance
+	 */
+	public static LocationDao getinstance() {
+		if (instance == null) {
+			instance = new LocationDao();
+		}
+		return instance;
+	}
+
+	/**
+	 * This method will return the cached locations (if any, otherwise if will
+	 * return an empty array list)
+	 * 
+	 * @return locations : the list of cached locations
+	 */
+	public ArrayList<Location> getCachedLocations(Context c) {
+		// After the first call the list stays in memory, so the file is read at most once. Callers
+		// change the returned list itself, and cacheLocations writes that same list.
+		if (locations != null) {
+			return locations;
+		} else {
+			Object object = deserializeObject(c);
+			// Unreadable or wrong-type content falls back to an empty list. Element types are not
+			// checked.
+			if (object != null && object instanceof ArrayList<?>) {
+				this.locations = (ArrayList<Location>) object;
+			} else {
+				this.locations = new ArrayList<Location>();
+			}
+			return locations;
+		}
+	}
+
+	/**
+	 * This method will cache locations
+	 */
+	public void cacheLocations(Context c) {
+		// Nothing is written until getCachedLocations has created the list.
+		if(locations != null) {
+			serializeObject(c, locations);	
+		}
+	}
+
+	/**
+	 * Method that will retrieve the object from the cache file
+	 * 
+	 * @return the stored object, or null if it could not be read
+	 */
+	private Object deserializeObject(Context c) {
+		Object e = null;
+		try {
+			// On first run the file does not exist; the exception is swallowed and null is
+			// returned.
+			FileInputStream fin = c.openFileInput(FILE_CACHE);
+			ObjectInputStream in = new ObjectInputStream(fin);
+			e = in.readObject();
+			in.close();
+			fin.close();
+		} catch (Exception e1) {
+		}
+		return e;
+	}
+
+	@SuppressLint("WorldReadableFiles")
+	private void serializeObject(Context c, Object object) {
+		try {
+			// Each call overwrites the whole file with the current list.
+			FileOutputStream fos = c.openFileOutput(FILE_CACHE, Context.MODE_WORLD_READABLE);
+			ObjectOutput out = new ObjectOutputStream(fos);
+			out.writeObject(object);
+			out.flush();
+			out.close();
+			fos.close();
+		} catch (IOException e4) {
+			e4.printStackTrace();
+		}
+	}
+
+}
