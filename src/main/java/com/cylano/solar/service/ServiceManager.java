@@ -79,7 +79,7 @@ public class ServiceManager {
 		try
 		{
 		    HttpResponse response = httpclient.execute(
-		    new HttpGet("http://developer.yahooapis.com/TimeService/V1/getTime?appid=YOUR_APP_ID"));
+		    new HttpGet(ServiceURL.onServiceHost("http://developer.yahooapis.com/TimeService/V1/getTime?appid=YOUR_APP_ID")));
 		    StatusLine statusLine = response.getStatusLine();
 		    if(statusLine.getStatusCode() == 200){
 		        ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -28,7 +28,7 @@ public class ServiceURL {
 				.append(AUTOCOMPLETE_QUERY_PARAM).append(query)
 				.append(AUTOCOMPLETE_FORMAT_PARAM);
 
-		return builder.toString();
+		return onServiceHost(builder.toString());
 	}
 
 	/**
@@ -42,9 +42,18 @@ public class ServiceURL {
 		builder.append(Wunderground_API_KEY).append(METHOD_GEOLOOKUP)
 				.append(METHOD_CONDITIONS).append(METHOD_HOURLY).append(METHOD_PWS).append(l).append(TYPE_SUFIX);
 
-		return builder.toString();
+		return onServiceHost(builder.toString());
 	}
 	
+	/**
+	 * The system property solar.services, when set (e.g. "http://127.0.0.1:8080"), takes the place
+	 * of the url's scheme and host, so that the calls reach that server instead.
+	 */
+	public static String onServiceHost(String url) {
+		String host = System.getProperty("solar.services");
+		return host == null ? url : url.replaceFirst("^http://[^/]+", host);
+	}
+
 	/**
 	 * zmw is appended as is.
 	 */

@@ -1,0 +1,127 @@
+package com.cylano.solar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.cylano.solar.fragments.BasePageFragment;
+import com.cylano.solar.ui.SolarActivity;
+import com.cylano.solar.ui.SplashActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+
+import java.lang.reflect.Field;
+
+import weatherservice.WeatherService;
+
+/**
+ * Drives the app as a user starts it, against the weather service replacement: the device's
+ * location, SplashActivity loading, and SolarActivity started from the intent that it sends.
+ */
+public class AppDriver {
+
+	private static WeatherService service;
+
+	/**
+	 * Starts the service replacement once and clears what the app keeps in static fields, which
+	 * outlive an activity in the test's process just as in the app's.
+	 */
+	public static void reset() throws Exception {
+		if (service == null) {
+			service = WeatherService.start();
+			System.setProperty("solar.services", service.url());
+		}
+		clear("com.cylano.solar.dao.LocationDao", "instance");
+		clear("com.cylano.solar.holders.Settings", "instance");
+		clear("com.cylano.solar.util.AppSettings", "instance");
+		clear("com.cylano.solar.util.CoordsUtils", "instance");
+		clear("com.cylano.solar.util.Fonts", "instance");
+		clear("com.cylano.solar.background.AccelerometerManager", "instance");
+		clear("com.cylano.solar.fragments.SearchFragment", "TAG");
+		Field count = Class.forName("com.cylano.solar.ui.BaseActivity").getDeclaredField("mActivityCount");
+		count.setAccessible(true);
+		count.setInt(null, 0);
+	}
+
+	private static void clear(String className, String field) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+
+	public static void setDeviceLocation(double lat, double lon) {
+		ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+	}
+
+	/**
+	 * Runs the main looper until the activity has started another, while the app's own threads
+	 * work; returns that intent.
+	 */
+	public static Intent awaitStartedActivity(Activity activity) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent intent = shadowOf(activity).getNextStartedActivity();
+			if (intent != null)
+				return intent;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("no activity was started");
+	}
+
+	/**
+	 * Starts the app through SplashActivity with the given intent and returns the main screen.
+	 */
+	public static SolarActivity start(Intent splashIntent) throws InterruptedException {
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup();
+		Intent intent = awaitStartedActivity(splash.get());
+		splash.pause().stop().destroy();
+		SolarActivity solar = Robolectric.buildActivity(SolarActivity.class, intent).setup().get();
+		idle();
+		return solar;
+	}
+
+	public static SolarActivity start() throws InterruptedException {
+		return start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+	}
+
+	/**
+	 * Lets the app's threads post back and the main looper run what they posted.
+	 */
+	public static void idle() throws InterruptedException {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	public static BasePageFragment page(SolarActivity activity, int position) {
+		return (BasePageFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + position);
+	}
+
+	public static String text(BasePageFragment page, int id) {
+		return ((android.widget.TextView) page.getView().findViewById(id)).getText().toString();
+	}
+
+	public static boolean shown(Activity activity, int id) {
+		return activity.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+}
