@@ -22,6 +22,7 @@ import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Replacement for the weather, autocomplete and time services that the app calls, which can't be
@@ -220,7 +221,7 @@ public class WeatherService implements HttpHandler {
 	 */
 	static double temperature(Place place, ZonedDateTime time) {
 		double season = -Math.cos(2 * Math.PI * (time.getDayOfYear() - 20) / 365.0);
-		double front = ((place.zmw + time.toLocalDate()).hashCode() & 0xff) / 255.0 * 16 - 8;
+		double front = new Random((place.zmw + time.toLocalDate()).hashCode()).nextDouble() * 16 - 8;
 		double day = -Math.cos(2 * Math.PI * (time.getHour() + time.getMinute() / 60.0 - 3) / 24);
 		return place.mean + place.swing * season + front + 6 * day;
 	}
@@ -232,7 +233,7 @@ public class WeatherService implements HttpHandler {
 	 */
 	static String[] sky(Place place, ZonedDateTime time, double temp) {
 		long block = time.toLocalDate().toEpochDay() * 8 + time.getHour() / 3;
-		double h = ((place.zmw + block).hashCode() & 0xffff) / 65536.0;
+		double h = new Random((place.zmw + block).hashCode()).nextDouble();
 		if (h < place.wetness * 0.2)
 			return temp >= 60 ? new String[] { "Thunderstorm", "tstorms", "100" }
 					: temp <= 32 ? new String[] { "Snow", "snow", "100" } : new String[] { "Rain", "rain", "100" };

@@ -7,10 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cylano.solar.fragments.BasePageFragment;
+import com.cylano.solar.fragments.SearchFragment;
 import com.cylano.solar.ui.SolarActivity;
 import com.cylano.solar.ui.SplashActivity;
 
@@ -20,6 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
+import java.time.Instant;
 
 import weatherservice.WeatherService;
 
@@ -59,6 +62,13 @@ public class AppDriver {
 	}
 
 	public static void setDeviceLocation(double lat, double lon) {
+		setDeviceLocation(lat, lon, Instant.now().toEpochMilli());
+	}
+
+	/**
+	 * A fix at these coordinates, taken at that time, is the device's last known location.
+	 */
+	public static void setDeviceLocation(double lat, double lon, long time) {
 		ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.LOCATION_SERVICE));
 		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -66,7 +76,7 @@ public class AppDriver {
 		android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
-		fix.setTime(System.currentTimeMillis());
+		fix.setTime(time);
 		manager.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
 	}
 
@@ -110,6 +120,28 @@ public class AppDriver {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/**
+	 * Types the query on the search page, waits for the results and picks the first one; returns
+	 * the intent that the pick starts.
+	 */
+	public static Intent pickSearchResult(SolarActivity activity, String query) throws InterruptedException {
+		activity.view_pager.setCurrentItem(activity.dataset.size());
+		idle();
+		View search = searchPage(activity).getView();
+		((EditText) search.findViewById(R.id.edt_search)).setText(query);
+		ListView list = (ListView) search.findViewById(R.id.lv_suggestions);
+		long end = System.currentTimeMillis() + 10000;
+		while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end)
+			idle();
+		shadowOf(list).performItemClick(0);
+		return awaitStartedActivity(activity);
+	}
+
+	public static SearchFragment searchPage(SolarActivity activity) {
+		return (SearchFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + activity.dataset.size());
 	}
 
 	public static BasePageFragment page(SolarActivity activity, int position) {

@@ -15,8 +15,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app the way a user opens it (see README): the service replacement, the device in
- * Bucharest, SplashActivity loading, then SolarActivity. Prints what each page shows and writes
- * target/solar-start.png. Run it twice in one command to see the second start read the cache.
+ * Bucharest, SplashActivity loading, then SolarActivity; Paris is added through the search page,
+ * and a second start reads both places from the cache. Prints what each page shows and writes
+ * target/solar-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,10 +28,17 @@ public class StartApp {
 		AppDriver.reset();
 		AppDriver.setDeviceLocation(44.43, 26.10);
 		SolarActivity solar = AppDriver.start();
+		System.out.println("first start: " + solar.dataset.size() + " place(s); adding Paris through the search page");
+		solar = AppDriver.start(AppDriver.pickSearchResult(solar, "Paris"));
+
+		// a new process: the places come from the cache file
+		AppDriver.reset();
+		solar = AppDriver.start();
+		System.out.println("second start, from the cache: " + solar.dataset.size() + " places");
 		for (int i = 0; i < solar.dataset.size(); i++) {
+			solar.view_pager.setCurrentItem(i);
+			AppDriver.idle();
 			BasePageFragment page = AppDriver.page(solar, i);
-			if (page == null || page.getView() == null)
-				continue;
 			System.out.println("page " + i + ": " + AppDriver.text(page, R.id.txt_city) + ", "
 					+ AppDriver.text(page, R.id.txt_country) + " | " + AppDriver.text(page, R.id.txt_time) + " "
 					+ AppDriver.text(page, R.id.txt_ampm) + " " + AppDriver.text(page, R.id.txt_date) + " | "
@@ -41,6 +49,8 @@ public class StartApp {
 					+ AppDriver.text(page, R.id.txt_day3) + " " + AppDriver.text(page, R.id.txt_temp3_high) + "/"
 					+ AppDriver.text(page, R.id.txt_temp3_low));
 		}
+		solar.view_pager.setCurrentItem(0);
+		AppDriver.idle();
 		View root = solar.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new android.graphics.Canvas(bitmap));

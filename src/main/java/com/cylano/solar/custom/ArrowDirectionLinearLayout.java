@@ -52,6 +52,7 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 
 		context = con;
 		this.currentLocation = currentLocation;
+		declination = d;
 
 		initialize(con);
 
@@ -167,6 +168,7 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 	double lon;
 
 	private CurrentLocation currentLocation;
+	private double declination;
 
 	public void onSensorChanged(SensorEvent event) {
 		try {
@@ -183,8 +185,9 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 				currentLocation.setLatitude(currentLocation.getLatitude());
 				currentLocation.setLongitude(currentLocation.getLongitude());
 
+				// The sensor's heading is magnetic; the declination turns it to true north.
 				float myBearing = currentLocation.bearingTo(dest);
-				setAngle(myBearing - heading);
+				setAngle(myBearing - heading - (float) declination);
 			}
 
 		} catch (Exception e) {

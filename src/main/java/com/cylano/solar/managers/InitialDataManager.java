@@ -220,9 +220,10 @@ public class InitialDataManager {
 				}
 			}
 			// Waits only if loaders were started and not all have finished; the last loader to
-			// finish calls notify.
-			if (started != 0 && started != finished) {
-				synchronized (lock) {
+			// finish calls notify. The check is made under the lock, so that notify can't come
+			// between the check and the wait.
+			synchronized (lock) {
+				if (started != 0 && started != finished) {
 					try {
 						lock.wait();
 					} catch (InterruptedException e) {
@@ -310,11 +311,11 @@ public class InitialDataManager {
 			}
 
 			// When count reaches the list size, the thread waiting in refreshDataIfPosible is
-			// woken.
-			count++;
-			finished++;
-			if (count == locations.size()) {
-				synchronized (lock) {
+			// woken. The loaders count under the lock, so that none of their counts is lost.
+			synchronized (lock) {
+				count++;
+				finished++;
+				if (count == locations.size()) {
 					lock.notify();
 				}
 			}
