@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 
 import com.cylano.solar.R;
 import com.cylano.solar.adapters.ViewAdapter;
@@ -15,6 +14,7 @@ import com.cylano.solar.backgroundgradient.Colors;
 import com.cylano.solar.backgroundgradient.GradientBackground;
 import com.cylano.solar.custom.CustomViewPager;
 import com.cylano.solar.custom.FixedSpeedScroller;
+import com.cylano.solar.custom.PureTextView;
 import com.cylano.solar.dao.LocationDao;
 import com.cylano.solar.dao.SharedPreffs;
 import com.cylano.solar.draggablegridview.DraggableGridView;
@@ -25,6 +25,7 @@ import com.cylano.solar.fragments.SearchFragment;
 import com.cylano.solar.holders.CurrentLocation;
 import com.cylano.solar.holders.Location;
 import com.cylano.solar.holders.Settings;
+import com.cylano.solar.util.Fonts;
 
 import org.brickred.socialauth.android.SocialAuthAdapter;
 
@@ -213,13 +214,14 @@ public class SolarActivity extends BaseActivity implements OnRearrangeListener {
 		draggablegridview.removeAllViews();
 		for (int i = 0; i < dataset.size(); i++) {
 			Location location = dataset.get(i);
+			// a tile in the colour of its place's sky, named after the place
 			View tile = getLayoutInflater().inflate(R.layout.test_grid, draggablegridview, false);
-			ImageView img_background = (ImageView) tile.findViewById(R.id.img_background);
-			img_background.setContentDescription(location.displayLocation != null ? location.displayLocation.city
-					: location.name);
-			Colors color = new GradientBackground(this, location).getColors(null)[0];
-			img_background.setBackgroundColor(Color.rgb(Math.round(color.red), Math.round(color.green),
-					Math.round(color.blue)));
+			Colors sky = new GradientBackground(this, location).getColors(null)[4];
+			tile.setBackgroundColor(Color.rgb(Math.round(sky.red), Math.round(sky.green), Math.round(sky.blue)));
+			PureTextView img_background = (PureTextView) tile.findViewById(R.id.img_background);
+			img_background.setTypeface(Fonts.getInstance(this).getVerlagBold());
+			img_background.setSize(18);
+			img_background.setText(location.displayLocation != null ? location.displayLocation.city : location.name);
 			final int position = i;
 			tile.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 				@Override
