@@ -152,41 +152,36 @@ public class SolarActivity extends BaseActivity implements OnRearrangeListener {
 	 */
 	private void setSettingsAction() {
 		final Settings settings = Settings.getInstance(this);
-		CheckBox chb_units = (CheckBox) findViewById(R.id.chb_units);
-		chb_units.setChecked(settings.getTempType() == ETempType.F);
-		chb_units.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		CompoundButton.OnCheckedChangeListener listener = new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setTempType(isChecked ? ETempType.F : ETempType.C);
+				EOnOff onOff = isChecked ? EOnOff.on : EOnOff.off;
+				switch (buttonView.getId()) {
+				case R.id.chb_units:
+					settings.setTempType(isChecked ? ETempType.F : ETempType.C);
+					break;
+				case R.id.chb_feels_like:
+					settings.setFeelsLike(onOff);
+					break;
+				case R.id.chb_station_id:
+					settings.setStationID(onOff);
+					break;
+				default:
+					settings.setVibrations(isChecked);
+				}
 				rearangeObjects(false);
 			}
-		});
-		CheckBox chb_feels_like = (CheckBox) findViewById(R.id.chb_feels_like);
-		chb_feels_like.setChecked(settings.getFeelsLike() == EOnOff.on);
-		chb_feels_like.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setFeelsLike(isChecked ? EOnOff.on : EOnOff.off);
-				rearangeObjects(false);
-			}
-		});
-		CheckBox chb_station_id = (CheckBox) findViewById(R.id.chb_station_id);
-		chb_station_id.setChecked(settings.getStationID() == EOnOff.on);
-		chb_station_id.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setStationID(isChecked ? EOnOff.on : EOnOff.off);
-				rearangeObjects(false);
-			}
-		});
-		CheckBox chb_vibrations = (CheckBox) findViewById(R.id.chb_vibrations);
-		chb_vibrations.setChecked(settings.getVibrations());
-		chb_vibrations.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				settings.setVibrations(isChecked);
-			}
-		});
+		};
+		setCheckBox(R.id.chb_units, settings.getTempType() == ETempType.F, listener);
+		setCheckBox(R.id.chb_feels_like, settings.getFeelsLike() == EOnOff.on, listener);
+		setCheckBox(R.id.chb_station_id, settings.getStationID() == EOnOff.on, listener);
+		setCheckBox(R.id.chb_vibrations, settings.getVibrations(), listener);
+	}
+
+	private void setCheckBox(int id, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+		CheckBox checkBox = (CheckBox) findViewById(id);
+		checkBox.setChecked(checked);
+		checkBox.setOnCheckedChangeListener(listener);
 	}
 
 	/**
