@@ -22,7 +22,6 @@ import java.time.ZonedDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Replacement for the weather, autocomplete and time services that the app calls, which can't be
@@ -221,7 +220,7 @@ public class WeatherService implements HttpHandler {
 	 */
 	static double temperature(Place place, ZonedDateTime time) {
 		double season = -Math.cos(2 * Math.PI * (time.getDayOfYear() - 20) / 365.0);
-		double front = new Random((place.zmw + time.toLocalDate()).hashCode()).nextDouble() * 16 - 8;
+		double front = hash(place.zmw + time.toLocalDate()) * 16 - 8;
 		double day = -Math.cos(2 * Math.PI * (time.getHour() + time.getMinute() / 60.0 - 3) / 24);
 		return place.mean + place.swing * season + front + 6 * day;
 	}
@@ -233,7 +232,7 @@ public class WeatherService implements HttpHandler {
 	 */
 	static String[] sky(Place place, ZonedDateTime time, double temp) {
 		long block = time.toLocalDate().toEpochDay() * 8 + time.getHour() / 3;
-		double h = new Random((place.zmw + block).hashCode()).nextDouble();
+		double h = hash(place.zmw + block);
 		if (h < place.wetness * 0.2)
 			return temp >= 60 ? new String[] { "Thunderstorm", "tstorms", "100" }
 					: temp <= 32 ? new String[] { "Snow", "snow", "100" } : new String[] { "Rain", "rain", "100" };
@@ -244,6 +243,16 @@ public class WeatherService implements HttpHandler {
 		if (h < 0.5 + place.wetness * 0.3)
 			return new String[] { "Partly Cloudy", "partlycloudy", "40" };
 		return new String[] { "Clear", "clear", "5" };
+	}
+
+	/**
+	 * A number from 0 to 1 that a key always gives, spread evenly over the keys.
+	 */
+	static double hash(String key) {
+		long h = key.hashCode() * 0x9E3779B97F4A7C15L;
+		h = (h ^ (h >>> 29)) * 0xBF58476D1CE4E5B9L;
+		h ^= h >>> 32;
+		return (h >>> 11) / (double) (1L << 53);
 	}
 
 	static double feelsLike(double temp) {
