@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLocationManager;
 
 import java.lang.reflect.Field;
 import java.time.Instant;
+import java.util.function.BooleanSupplier;
 
 import weatherservice.WeatherService;
 
@@ -131,10 +132,8 @@ public class AppDriver {
 		idle();
 		View search = searchPage(activity).getView();
 		((EditText) search.findViewById(R.id.edt_search)).setText(query);
-		ListView list = (ListView) search.findViewById(R.id.lv_suggestions);
-		long end = System.currentTimeMillis() + 10000;
-		while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end)
-			idle();
+		final ListView list = (ListView) search.findViewById(R.id.lv_suggestions);
+		await(() -> list.getAdapter().getCount() > 0);
 		shadowOf(list).performItemClick(0);
 		return awaitStartedActivity(activity);
 	}
@@ -142,6 +141,15 @@ public class AppDriver {
 	public static SearchFragment searchPage(SolarActivity activity) {
 		return (SearchFragment) activity.getSupportFragmentManager()
 				.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + activity.dataset.size());
+	}
+
+	/**
+	 * Idles until the condition holds, for ten seconds at the most.
+	 */
+	public static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
+			idle();
 	}
 
 	public static BasePageFragment page(SolarActivity activity, int position) {

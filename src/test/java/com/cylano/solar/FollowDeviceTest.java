@@ -38,6 +38,7 @@ public class FollowDeviceTest {
 		solar = AppDriver.start();
 	}
 
+	/** The device reports a fix there; the app is given two seconds to follow. */
 	private void moveTo(double lat, double lon) throws InterruptedException {
 		android.location.Location fix = new android.location.Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
@@ -51,6 +52,8 @@ public class FollowDeviceTest {
 	@Test
 	public void aFixInAnotherTownRefreshesTheDevicePage() throws Exception {
 		moveTo(51.50, -0.12);
+		AppDriver.await(() -> AppDriver.page(solar, 0) != null
+				&& "LONDON".equals(AppDriver.text(AppDriver.page(solar, 0), R.id.txt_city)));
 		CurrentLocation device = (CurrentLocation) solar.dataset.get(0);
 		assertEquals(51.50, device.lat, 0.001);
 		assertEquals("London", device.locationDetails.city);

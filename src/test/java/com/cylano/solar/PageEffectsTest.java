@@ -126,6 +126,7 @@ public class PageEffectsTest {
 
 		solar.view_pager.setCurrentItem(1);
 		assertTrue(page.isThunderPaused);
+		flashedWithin(page, 200); // a flash under way ends
 		assertFalse(flashedWithin(page, 6000));
 	}
 

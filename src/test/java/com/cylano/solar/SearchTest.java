@@ -74,6 +74,7 @@ public class SearchTest {
 		solar.view_pager.setCurrentItem(1);
 		AppDriver.idle();
 		type("Paris");
+		AppDriver.await(() -> suggestions().getAdapter().getCount() > 0);
 		assertEquals(1, suggestions().getAdapter().getCount());
 		shadowOf(suggestions()).performItemClick(0);
 		AppDriver.idle();
@@ -87,6 +88,7 @@ public class SearchTest {
 		solar.view_pager.setCurrentItem(1);
 		AppDriver.idle();
 		type("Lon");
+		AppDriver.await(() -> suggestions().getAdapter().getCount() > 0);
 		assertEquals("London, United Kingdom", ((Location) suggestions().getAdapter().getItem(0)).name);
 		type("");
 		assertEquals(1, suggestions().getAdapter().getCount());

@@ -35,8 +35,8 @@ public class ServiceTimeTest {
 
 	@Test
 	public void onlineTheServiceTimeIsStored() throws Exception {
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		AppDriver.idle();
+		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		AppDriver.await(() -> AppSettings.getInstance(splash).getTime() != 0);
 		long stored = AppSettings.getInstance(splash).getTime();
 		assertTrue("stored " + stored, Math.abs(stored - Instant.now().toEpochMilli()) < 5000);
 		assertEquals(0, stored % 1000);
