@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.cylano.solar.dao.LocationDao;
 import com.cylano.solar.fragments.BasePageFragment;
 import com.cylano.solar.fragments.SearchFragment;
+import com.cylano.solar.holders.Location;
 import com.cylano.solar.ui.SolarActivity;
 import com.cylano.solar.ui.SplashActivity;
 
@@ -60,6 +62,29 @@ public class AppDriver {
 		Field f = Class.forName(className).getDeclaredField(field);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/**
+	 * Saves places by their zmw, as a search would have, and starts afresh so that they are read
+	 * from the cache.
+	 */
+	public static void savePlaces(String... zmws) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		for (String zmw : zmws) {
+			Location place = new Location();
+			place.l = "/q/zmw:" + zmw;
+			LocationDao.getinstance().getCachedLocations(app).add(place);
+		}
+		LocationDao.getinstance().cacheLocations(app);
+		reset();
+	}
+
+	/**
+	 * Shows the search page, after the places' pages.
+	 */
+	public static void openSearchPage(SolarActivity activity) throws InterruptedException {
+		activity.view_pager.setCurrentItem(activity.dataset.size());
+		idle();
 	}
 
 	public static void setDeviceLocation(double lat, double lon) {
@@ -128,8 +153,7 @@ public class AppDriver {
 	 * the intent that the pick starts.
 	 */
 	public static Intent pickSearchResult(SolarActivity activity, String query) throws InterruptedException {
-		activity.view_pager.setCurrentItem(activity.dataset.size());
-		idle();
+		openSearchPage(activity);
 		View search = searchPage(activity).getView();
 		((EditText) search.findViewById(R.id.edt_search)).setText(query);
 		final ListView list = (ListView) search.findViewById(R.id.lv_suggestions);

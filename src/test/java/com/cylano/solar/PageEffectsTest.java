@@ -24,7 +24,6 @@ import com.cylano.solar.custom.AnalogClock;
 import com.cylano.solar.custom.ArrowDirectionLinearLayout;
 import com.cylano.solar.custom.FixedSpeedScroller;
 import com.cylano.solar.custom.NextDaysLayout;
-import com.cylano.solar.dao.LocationDao;
 import com.cylano.solar.dao.SharedPreffs;
 import com.cylano.solar.fragments.BasePageFragment;
 import com.cylano.solar.holders.AllHoursInDayForecast;
@@ -64,11 +63,7 @@ public class PageEffectsTest {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE))
 				.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		Location london = new Location();
-		london.l = "/q/zmw:00000.1.03772";
-		LocationDao.getinstance().getCachedLocations(app).add(london);
-		LocationDao.getinstance().cacheLocations(app);
-		AppDriver.reset();
+		AppDriver.savePlaces("00000.1.03772");
 		AppDriver.setDeviceLocation(48.86, 2.35);
 		solar = AppDriver.start();
 		page = AppDriver.page(solar, 0);

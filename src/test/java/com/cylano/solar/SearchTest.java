@@ -71,8 +71,7 @@ public class SearchTest {
 
 	@Test
 	public void aSavedPlaceMovesThePagerToItsPage() throws Exception {
-		solar.view_pager.setCurrentItem(1);
-		AppDriver.idle();
+		AppDriver.openSearchPage(solar);
 		type("Paris");
 		AppDriver.await(() -> suggestions().getAdapter().getCount() > 0);
 		assertEquals(1, suggestions().getAdapter().getCount());
@@ -85,8 +84,7 @@ public class SearchTest {
 
 	@Test
 	public void anEmptyFieldStartsNoSearchAndKeepsTheList() throws Exception {
-		solar.view_pager.setCurrentItem(1);
-		AppDriver.idle();
+		AppDriver.openSearchPage(solar);
 		type("Lon");
 		AppDriver.await(() -> suggestions().getAdapter().getCount() > 0);
 		assertEquals("London, United Kingdom", ((Location) suggestions().getAdapter().getItem(0)).name);
@@ -96,8 +94,7 @@ public class SearchTest {
 
 	@Test
 	public void offlineTypingStartsNoSearch() throws Exception {
-		solar.view_pager.setCurrentItem(1);
-		AppDriver.idle();
+		AppDriver.openSearchPage(solar);
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(
 				Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		type("Lon");
@@ -108,8 +105,7 @@ public class SearchTest {
 
 	@Test
 	public void aResultWithoutAQueryIsUnavailable() throws Exception {
-		solar.view_pager.setCurrentItem(1);
-		AppDriver.idle();
+		AppDriver.openSearchPage(solar);
 		Location noQuery = new Location();
 		noQuery.name = "Atlantis";
 		((SearchLocationsAdapter) suggestions().getAdapter()).add(noQuery);
@@ -120,8 +116,7 @@ public class SearchTest {
 
 	@Test
 	public void theCloseButtonGoesBackToTheLastPlacesPage() throws Exception {
-		solar.view_pager.setCurrentItem(1);
-		AppDriver.idle();
+		AppDriver.openSearchPage(solar);
 		AppDriver.searchPage(solar).getView().findViewById(R.id.btn_close).performClick();
 		AppDriver.idle();
 		assertEquals(0, solar.view_pager.getCurrentItem());

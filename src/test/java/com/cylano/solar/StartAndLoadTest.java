@@ -48,17 +48,9 @@ public class StartAndLoadTest {
 		app = RuntimeEnvironment.getApplication();
 	}
 
-	private void savePlace(String zmw) throws Exception {
-		Location place = new Location();
-		place.l = "/q/zmw:" + zmw;
-		LocationDao.getinstance().getCachedLocations(app).add(place);
-		LocationDao.getinstance().cacheLocations(app);
-		AppDriver.reset();
-	}
-
 	@Test
 	public void startLoadsTheDevicePlaceThenTheSavedOnesAndCachesThem() throws Exception {
-		savePlace("00000.1.47662");
+		AppDriver.savePlaces("00000.1.47662");
 		AppDriver.setDeviceLocation(48.86, 2.35);
 		SolarActivity solar = AppDriver.start();
 
@@ -98,7 +90,7 @@ public class StartAndLoadTest {
 
 	@Test
 	public void withoutAFixTheDevicePageIsLeftOut() throws Exception {
-		savePlace("00000.1.03772");
+		AppDriver.savePlaces("00000.1.03772");
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		SolarActivity solar = AppDriver.start();

@@ -5,20 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.cylano.solar.dao.LocationDao;
-import com.cylano.solar.holders.Location;
 import com.cylano.solar.ui.SolarActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -37,14 +33,7 @@ public class SwipeTest {
 	}
 
 	private void savePlaces(int count) throws Exception {
-		Context app = RuntimeEnvironment.getApplication();
-		for (int i = 0; i < count; i++) {
-			Location place = new Location();
-			place.l = "/q/zmw:" + ZMWS[i];
-			LocationDao.getinstance().getCachedLocations(app).add(place);
-		}
-		LocationDao.getinstance().cacheLocations(app);
-		AppDriver.reset();
+		AppDriver.savePlaces(java.util.Arrays.copyOf(ZMWS, count));
 	}
 
 	@Test

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,14 +35,7 @@ public class TileViewTest {
 	@Before
 	public void setUp() throws Exception {
 		AppDriver.reset();
-		Context app = RuntimeEnvironment.getApplication();
-		for (String zmw : new String[] { "00000.1.03772", "00000.1.16242" }) {
-			Location place = new Location();
-			place.l = "/q/zmw:" + zmw;
-			LocationDao.getinstance().getCachedLocations(app).add(place);
-		}
-		LocationDao.getinstance().cacheLocations(app);
-		AppDriver.reset();
+		AppDriver.savePlaces("00000.1.03772", "00000.1.16242");
 		AppDriver.setDeviceLocation(48.86, 2.35);
 		solar = AppDriver.start();
 		solar.onBackPressed();
