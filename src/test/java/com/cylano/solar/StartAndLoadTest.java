@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.cylano.solar.dao.LocationDao;
 import com.cylano.solar.holders.CurrentLocation;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 
@@ -100,12 +102,32 @@ public class StartAndLoadTest {
 	}
 
 	@Test
-	public void offlineTheWarningsOkLoadsTheCachedPlaces() throws Exception {
-		AppDriver.setDeviceLocation(51.5, -0.1);
-		AppDriver.start();
-		AppDriver.reset();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	public void offlineTheWarningsOkOpensTheMainScreenWithTheCachedPlaces() throws Exception {
+		ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		ShadowConnectivityManager connectivity = shadowOf(manager);
+		connectivity.setActiveNetworkInfo(null);
 
+		// a first start: the device's place has a fix and nothing else yet
+		AppDriver.setDeviceLocation(35.68, 139.69);
+		SolarActivity first = startOffline();
+		assertEquals(1, first.dataset.size());
+		assertTrue(first.dataset.get(0) instanceof CurrentLocation);
+		assertEquals(1, first.draggablegridview.getChildCount());
+
+		connectivity.setActiveNetworkInfo(network);
+		AppDriver.reset();
+		assertEquals("TOKYO", AppDriver.text(AppDriver.page(AppDriver.start(), 0), R.id.txt_city));
+
+		AppDriver.reset();
+		connectivity.setActiveNetworkInfo(null);
+		startOffline();
+		ArrayList<Location> places = LocationDao.getinstance().getCachedLocations(app);
+		assertEquals(1, places.size());
+		assertEquals("Tokyo", places.get(0).locationDetails.city);
+	}
+
+	private SolarActivity startOffline() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app.getString(R.string.app_requiers_internet), shadowOf(warning).getMessage().toString());
@@ -113,9 +135,7 @@ public class StartAndLoadTest {
 
 		Intent intent = AppDriver.awaitStartedActivity(splash);
 		assertEquals(SolarActivity.class.getName(), intent.getComponent().getClassName());
-		ArrayList<Location> places = LocationDao.getinstance().getCachedLocations(app);
-		assertEquals(1, places.size());
-		assertEquals("London", places.get(0).locationDetails.city);
+		return Robolectric.buildActivity(SolarActivity.class, intent).setup().get();
 	}
 
 	@Test

@@ -216,7 +216,9 @@ public class SolarActivity extends BaseActivity implements OnRearrangeListener {
 			PureTextView img_background = (PureTextView) tile.findViewById(R.id.img_background);
 			img_background.setTypeface(Fonts.getInstance(this).getVerlagBold());
 			img_background.setSize(18);
-			img_background.setText(location.displayLocation != null ? location.displayLocation.city : location.name);
+			// the device's place has no name before its first forecast
+			String name = location.displayLocation != null ? location.displayLocation.city : location.name;
+			img_background.setText(name != null ? name : "");
 			final int position = i;
 			tile.findViewById(R.id.btn_delete).setOnClickListener(new View.OnClickListener() {
 				@Override
