@@ -64,6 +64,17 @@ public class FollowDeviceTest {
 	}
 
 	@Test
+	public void aFixInATownAfterOneOutsideAnyRefreshesTheDevicePage() throws Exception {
+		AppDriver.reset();
+		AppDriver.setDeviceLocation(0, -30);
+		solar = AppDriver.start();
+		moveTo(51.50, -0.12);
+		AppDriver.await(() -> AppDriver.page(solar, 0) != null
+				&& "LONDON".equals(AppDriver.text(AppDriver.page(solar, 0), R.id.txt_city)));
+		assertEquals("LONDON", AppDriver.text(AppDriver.page(solar, 0), R.id.txt_city));
+	}
+
+	@Test
 	public void aFixInTheSameTownChangesNothing() throws Exception {
 		Location before = solar.dataset.get(0);
 		long requested = before.request_time;

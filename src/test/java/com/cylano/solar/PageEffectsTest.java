@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import com.cylano.solar.background.AccelerometerManager;
+import com.cylano.solar.background.Flake;
 import com.cylano.solar.background.FlakeView;
 import com.cylano.solar.custom.AnalogClock;
 import com.cylano.solar.custom.ArrowDirectionLinearLayout;
@@ -27,6 +30,7 @@ import com.cylano.solar.custom.NextDaysLayout;
 import com.cylano.solar.dao.SharedPreffs;
 import com.cylano.solar.fragments.BasePageFragment;
 import com.cylano.solar.holders.AllHoursInDayForecast;
+import com.cylano.solar.holders.CurrentLocation;
 import com.cylano.solar.holders.Location;
 import com.cylano.solar.holders.ParticleData;
 import com.cylano.solar.holders.Settings;
@@ -101,6 +105,14 @@ public class PageEffectsTest {
 		weather(page, "Light Rain", "rain");
 		assertEquals(75, ((List<?>) field(flakes, "flakes")).size());
 		assertEquals(R.drawable.raindrop1, field(flakes, "resId"));
+		// less rain marks the surplus drops, and more again only as many as are still too many
+		weather(page, "Rain", "rain");
+		weather(page, "Chance of Rain", "rain");
+		weather(page, "Light Rain", "rain");
+		int leaving = 0;
+		for (Object drop : (List<?>) field(flakes, "flakes"))
+			leaving += ((Flake) drop).markToBeRemoved ? 1 : 0;
+		assertEquals(75, leaving);
 		weather(page, "Snow", "snow");
 		assertEquals(R.drawable.snow1, field(flakes, "resId"));
 
@@ -142,6 +154,24 @@ public class PageEffectsTest {
 	}
 
 	@Test
+	public void theClocksMinuteHandTakesTheShortWayRoundHourAfterHour() throws Exception {
+		AnalogClock clock = (AnalogClock) page.getView().findViewById(R.id.analog_clock);
+		clock.draw(new Canvas(Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888)));
+		Calendar time = Calendar.getInstance();
+		time.set(Calendar.MINUTE, 58);
+		clock.setTime(time);
+		float turned = 0;
+		for (int minute : new int[] { 2, 30, 58, 2 }) {
+			float before = (float) field(clock, "bigCurrentAngle");
+			time.set(Calendar.MINUTE, minute);
+			clock.animateTo(time);
+			((Thread) field(clock, "bigAnimThread")).join(5000);
+			turned = (float) field(clock, "bigCurrentAngle") - before;
+		}
+		assertEquals(24, turned, 1);
+	}
+
+	@Test
 	public void aVerticalDragOpensTheNextDaysAndSwipingClosesThem() throws Exception {
 		NextDaysLayout panel = (NextDaysLayout) page.getView().findViewById(R.id.lay_next_days);
 		int hidden = panel.getScrollY();
@@ -159,13 +189,25 @@ public class PageEffectsTest {
 	}
 
 	@Test
-	public void theDevicePageHasTheArrowTurnedByTheDeclination() throws Exception {
+	public void theDevicePageHasTheArrowToItsPlaceTurnedByTheDeclination() throws Exception {
 		LinearLayout arrowHolder = (LinearLayout) page.getView().findViewById(R.id.ll_mylocation);
 		ArrowDirectionLinearLayout arrow = (ArrowDirectionLinearLayout) arrowHolder.getChildAt(0);
+		CurrentLocation device = (CurrentLocation) field(arrow, "currentLocation");
+		device.lat = 48.80;
+		device.lon = 2.30;
 		arrow.onSensorChanged(SensorEventBuilder.newBuilder()
 				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 10, 0, 0 })
 				.build());
-		assertEquals(-10 - (float) solar.declination, (float) field(arrow, "arrowAngle"), 0.001f);
+		// Paris lies to the north-east of the device
+		android.location.Location from = new android.location.Location("device");
+		from.setLatitude(48.80);
+		from.setLongitude(2.30);
+		android.location.Location paris = new android.location.Location("place");
+		paris.setLatitude(48.86);
+		paris.setLongitude(2.35);
+		float bearing = from.bearingTo(paris);
+		assertTrue(bearing > 20 && bearing < 40);
+		assertEquals(bearing - 10 - (float) solar.declination, (float) field(arrow, "arrowAngle"), 0.001f);
 		assertTrue(solar.declination != 0);
 		assertEquals(0, ((LinearLayout) AppDriver.page(solar, 1).getView().findViewById(R.id.ll_mylocation))
 				.getChildCount());

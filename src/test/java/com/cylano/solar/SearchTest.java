@@ -123,6 +123,25 @@ public class SearchTest {
 	}
 
 	@Test
+	public void closingClearsTheListedResultsAndStopsTheRunningSearch() throws Exception {
+		AppDriver.openSearchPage(solar);
+		View close = AppDriver.searchPage(solar).getView().findViewById(R.id.btn_close);
+		type("Lon");
+		AppDriver.await(() -> suggestions().getAdapter().getCount() > 0);
+		close.performClick();
+		assertEquals(0, suggestions().getCount());
+
+		AppDriver.openSearchPage(solar);
+		((EditText) AppDriver.searchPage(solar).getView().findViewById(R.id.edt_search)).setText("Par");
+		close.performClick();
+		for (int i = 0; i < 10; i++)
+			AppDriver.idle();
+		assertEquals(0, suggestions().getAdapter().getCount());
+		assertEquals(View.INVISIBLE, AppDriver.searchPage(solar).getView().findViewById(R.id.pb_loading_data)
+				.getVisibility());
+	}
+
+	@Test
 	public void resultsWithoutAQueryOrForACountryAreLeftOut() throws Exception {
 		ArrayList<Location> results = new ServiceParser().parseSearchLocationsResponse("{\"RESULTS\":["
 				+ "{\"name\":\"France\",\"type\":\"country\",\"tz\":\"Europe/Paris\",\"l\":\"/q/zmw:1\"},"

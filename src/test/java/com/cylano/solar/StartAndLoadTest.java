@@ -13,6 +13,10 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cylano.solar.dao.LocationDao;
 import com.cylano.solar.holders.CurrentLocation;
@@ -27,11 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job 1: start and load.
@@ -70,6 +79,31 @@ public class StartAndLoadTest {
 		assertEquals(2, cached.size());
 		assertEquals("Paris", cached.get(0).locationDetails.city);
 		assertEquals("Tokyo", cached.get(1).locationDetails.city);
+		// the cache is the app's own, which newer platforms also allow
+		app.getApplicationInfo().targetSdkVersion = 24;
+		LocationDao.getinstance().cacheLocations(app);
+	}
+
+	@Test
+	public void theSplashScreensSpinnerAndLoadersStopWhenItIsDone() throws Exception {
+		AppDriver.setDeviceLocation(48.86, 2.35);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		View wheel = ((ViewGroup) ((ViewGroup) splash.get().findViewById(android.R.id.content)).getChildAt(0))
+				.getChildAt(0);
+		Object manager = field(field(splash.get(), "initialDataThread"), "initialDataManager");
+		AppDriver.awaitStartedActivity(splash.get());
+		assertTrue(((ExecutorService) field(manager, "pool")).awaitTermination(5, TimeUnit.SECONDS));
+
+		splash.pause().stop().destroy();
+		Object angle = field(wheel, "i");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(angle, field(wheel, "i"));
+	}
+
+	private static Object field(Object object, String name) throws Exception {
+		Field f = object.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(object);
 	}
 
 	@Test
@@ -156,5 +190,19 @@ public class StartAndLoadTest {
 		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		AppDriver.awaitStartedActivity(again);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void theGpsDialogIsMadeAnewWithARecreatedSplashScreen() throws Exception {
+		AppDriver.setDeviceLocation(48.86, 2.35);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		AppDriver.idle();
+		splash.recreate();
+		AppDriver.idle();
+		DialogFragment gps = (DialogFragment) splash.get().getSupportFragmentManager().findFragmentByTag("enableGpsDialog");
+		((AlertDialog) gps.getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertEquals(SolarActivity.class.getName(), AppDriver.awaitStartedActivity(splash.get()).getComponent().getClassName());
 	}
 }

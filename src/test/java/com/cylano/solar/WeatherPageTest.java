@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.cylano.solar.backgroundgradient.GradientBackground;
 import com.cylano.solar.enums.EOnOff;
 import com.cylano.solar.enums.ETempType;
 import com.cylano.solar.fragments.BasePageFragment;
@@ -78,6 +79,21 @@ public class WeatherPageTest {
 		now.setTimeInMillis(AppSettings.getInstance(solar).getTime());
 		now.set(Calendar.MINUTE, 0);
 		assertNotNull(paris.allHoursInDayForecast.getHourlyForecast(AllHoursInDayForecast.getChildKey(now)).colors);
+	}
+
+	@Test
+	public void aCloudyNightIsDarkerThanACloudyDay() {
+		Calendar night = Calendar.getInstance(TimeZone.getTimeZone(paris.currentObservation.local_tz_long));
+		night.add(Calendar.DAY_OF_MONTH, night.get(Calendar.HOUR_OF_DAY) < 2 ? 0 : 1);
+		night.set(Calendar.HOUR_OF_DAY, 2);
+		night.set(Calendar.MINUTE, 0);
+		Calendar day = (Calendar) night.clone();
+		day.set(Calendar.HOUR_OF_DAY, 13);
+		paris.allHoursInDayForecast.getHourlyForecast(AllHoursInDayForecast.getChildKey(night)).sky = 100;
+		paris.allHoursInDayForecast.getHourlyForecast(AllHoursInDayForecast.getChildKey(day)).sky = 100;
+		GradientBackground background = new GradientBackground(solar, paris);
+		assertTrue(background.getColors(night)[4].blue < 50);
+		assertTrue(background.getColors(day)[4].blue > 100);
 	}
 
 	@Test

@@ -250,7 +250,11 @@ public class ViewAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 
     public void setDataset(ArrayList<Location> locations) {
         this.objects = locations;
-
+        // the positions are those of the new list
+        objectHashPositions.clear();
+        for (int i = 0; i < locations.size(); i++) {
+            objectHashPositions.put(locations.get(i), i);
+        }
 
     }
 

@@ -249,13 +249,14 @@ public class FlakeView extends View {
 	}
 
 	/**
-	 * Marks the first surplus flakes, which leave the next time they pass the limit.
+	 * Marks the first surplus flakes, which leave the next time they pass the limit; the others
+	 * lose an earlier mark.
 	 */
 	private void subtractFlakes(int quantity) {
 		int remove = flakes.size() - quantity;
 
-		for (int j = 0; j < remove; ++j) {
-			flakes.get(j).markToBeRemoved = true;
+		for (int j = 0; j < flakes.size(); ++j) {
+			flakes.get(j).markToBeRemoved = j < remove;
 		}
 	}
 
@@ -264,6 +265,8 @@ public class FlakeView extends View {
 	}
 
 	public void resume() {
+		// the paused time is not counted as movement
+		prevTime = System.currentTimeMillis();
 		animator.start();
 	}
 

@@ -129,7 +129,9 @@ public class GradientBackground {
             skyColor = blendColors(skyColor, SUNSET_SKY_COLOR, sunsetPercent);
             tempColor = blendColors(tempColor, SUNSET_TEMP_COLOR, sunsetPercent);
 
-            Colors cloudColor = colorFromArray(CLOUD_COLORS, nightPercentage);
+            // The night share (0 to 1) is spread over colorFromArray's 0..105 scale, so the
+            // clouds darken into the night.
+            Colors cloudColor = colorFromArray(CLOUD_COLORS, nightPercentage * 105);
 
             double cloudPercent;
             if (cal == null) {

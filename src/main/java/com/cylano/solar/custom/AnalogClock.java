@@ -202,10 +202,12 @@ public class AnalogClock extends ImageView {
 			int minute = calendar.get(Calendar.MINUTE);
 			bigAngle = minute * 360 / 60;
 
-			bigAngle -= bigCurrentAngle;
+			// The current angle grows past 360 as the hand goes round, so the difference is taken
+			// within one turn first.
+			bigAngle = (bigAngle - bigCurrentAngle) % 360;
 
 			// Normalises the difference to the shortest turn, within about ±180 degrees. From 350
-			// to 10 the raw -340 becomes +20.
+			// to 10 the raw -340 becomes +20, and from 710 to 10 too.
 			if (bigAngle > 0)
 				bigAngle = bigAngle > 180 ? bigAngle - 360 : bigAngle;
 			else
@@ -264,7 +266,7 @@ public class AnalogClock extends ImageView {
 			int minute = calendar.get(Calendar.MINUTE);
 			smallAngle = (hour * 60 + minute) * 360 / 720;
 
-			smallAngle -= smallCurrentAngle;
+			smallAngle = (smallAngle - smallCurrentAngle) % 360;
 
 			if (smallAngle > 0)
 				smallAngle = smallAngle > 180 ? smallAngle - 360 : smallAngle;

@@ -40,6 +40,11 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 
 	public ArrowDirectionLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// An arrow inflated from a layout gets its context and its size from the bitmap as well.
+		this.context = context;
+		arrowrgreen = BitmapFactory.decodeResource(context.getResources(), R.drawable.mylocation_up);
+		width = arrowrgreen.getWidth();
+		height = arrowrgreen.getHeight();
 		initialize(context);
 	}
 
@@ -97,9 +102,6 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 		}
 	}
 
-	/**
-	 * context is assigned only by the three-argument constructor.
-	 */
 	public void reopenSensor() {
 		mySensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 		List<Sensor> mySensors = mySensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
@@ -177,15 +179,16 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 			Location dest = null;
 
 			dest = new Location("AA");
-			dest.setLatitude(0);
-			dest.setLongitude(0);
+			dest.setLatitude(lat);
+			dest.setLongitude(lon);
 
 			if (currentLocation != null && dest != null) {
 				Location currentLocation = new Location("AB");
-				currentLocation.setLatitude(currentLocation.getLatitude());
-				currentLocation.setLongitude(currentLocation.getLongitude());
+				currentLocation.setLatitude(this.currentLocation.lat);
+				currentLocation.setLongitude(this.currentLocation.lon);
 
-				// The sensor's heading is magnetic; the declination turns it to true north.
+				// The bearing from the device to the place set with setLocation. The sensor's
+				// heading is magnetic; the declination turns it to true north.
 				float myBearing = currentLocation.bearingTo(dest);
 				setAngle(myBearing - heading - (float) declination);
 			}

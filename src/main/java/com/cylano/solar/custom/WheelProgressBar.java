@@ -46,6 +46,26 @@ public class WheelProgressBar extends View {
 		setAngle();
 	}
 
+	/**
+	 * The wheel turns while it is in a window: start is cleared when it is taken out, and set
+	 * again when it is put back.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!start) {
+			start = true;
+			setAngle();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		start = false;
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
 	@Override
 	protected void onVisibilityChanged(View changedView, int visibility) {
 		super.onVisibilityChanged(changedView, visibility);

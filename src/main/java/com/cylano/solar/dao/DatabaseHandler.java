@@ -113,6 +113,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				KEY_TZS, KEY_L }, null, null, null, null, null);
 		// An empty table gives an empty list, never null.
 		if ((cursor == null) || (cursor.getCount() == 0)) {
+			database.close();
+			if (cursor != null)
+				cursor.close();
 			return locationsList;
 		}
 		while (cursor.moveToNext()) {

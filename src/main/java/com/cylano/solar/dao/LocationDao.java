@@ -1,10 +1,10 @@
 package com.cylano.solar.dao;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 
 import com.cylano.solar.holders.Location;
 
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -78,24 +78,27 @@ public class LocationDao {
 	 */
 	private Object deserializeObject(Context c) {
 		Object e = null;
+		FileInputStream fin = null;
 		try {
 			// On first run the file does not exist; the exception is swallowed and null is
 			// returned.
-			FileInputStream fin = c.openFileInput(FILE_CACHE);
+			fin = c.openFileInput(FILE_CACHE);
 			ObjectInputStream in = new ObjectInputStream(fin);
 			e = in.readObject();
 			in.close();
 			fin.close();
 		} catch (Exception e1) {
+			// a file that can't be read is still closed
+			close(fin);
 		}
 		return e;
 	}
 
-	@SuppressLint("WorldReadableFiles")
 	private void serializeObject(Context c, Object object) {
+		FileOutputStream fos = null;
 		try {
-			// Each call overwrites the whole file with the current list.
-			FileOutputStream fos = c.openFileOutput(FILE_CACHE, Context.MODE_WORLD_READABLE);
+			// Each call overwrites the whole file with the current list; only this app reads it.
+			fos = c.openFileOutput(FILE_CACHE, Context.MODE_PRIVATE);
 			ObjectOutput out = new ObjectOutputStream(fos);
 			out.writeObject(object);
 			out.flush();
@@ -103,6 +106,15 @@ public class LocationDao {
 			fos.close();
 		} catch (IOException e4) {
 			e4.printStackTrace();
+			close(fos);
+		}
+	}
+
+	private static void close(Closeable stream) {
+		try {
+			if (stream != null)
+				stream.close();
+		} catch (IOException e) {
 		}
 	}
 

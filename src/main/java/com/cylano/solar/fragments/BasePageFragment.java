@@ -142,10 +142,17 @@ public class BasePageFragment extends Fragment {
 		img_tutorial = (ImageView) rootView.findViewById(R.id.img_tutorial);
 		lay_next_days = (NextDaysLayout) rootView.findViewById(R.id.lay_next_days);
 
-		// The device's page shows which way its place lies.
+		// The device's page shows which way its place lies: the arrow points from the device to
+		// the place of the forecast, or north while there is none.
 		if (location instanceof CurrentLocation) {
-			((LinearLayout) rootView.findViewById(R.id.ll_mylocation)).addView(new ArrowDirectionLinearLayout(activity,
-					(CurrentLocation) location, ((BaseActivity) activity).declination));
+			CurrentLocation device = (CurrentLocation) location;
+			ArrowDirectionLinearLayout arrow = new ArrowDirectionLinearLayout(activity, device,
+					((BaseActivity) activity).declination);
+			if (location.locationDetails != null && location.locationDetails.lat.length() > 0)
+				arrow.setLocation(Double.valueOf(location.locationDetails.lat), Double.valueOf(location.locationDetails.lon));
+			else
+				arrow.setLocation(device.lat, device.lon);
+			((LinearLayout) rootView.findViewById(R.id.ll_mylocation)).addView(arrow);
 		}
 
 		// A vertical drag pulls the next-days panel down, or pushes it back up.

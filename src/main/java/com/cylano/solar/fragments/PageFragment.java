@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,8 +173,8 @@ public class PageFragment extends BasePageFragment {
 
 							// The position and forecast are replaced only when the locality name
 							// changes. Movement within the same town, or two failed lookups that
-							// both leave an empty string, triggers no refresh.
-							if (!curentLoc.equals(locationName)) {
+							// both leave an empty string or no name, triggers no refresh.
+							if (!TextUtils.equals(curentLoc, locationName)) {
 
 								currentLocation.lat = nLat;
 								currentLocation.lon = nLon;

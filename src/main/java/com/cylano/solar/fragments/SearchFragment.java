@@ -86,9 +86,9 @@ public class SearchFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// A view kept from an earlier creation is detached from its old parent before a new one is
-		// inflated.
-		if (rootView != null) {
+		// A view kept from an earlier creation is detached from its old parent, if it still has
+		// one, before a new one is inflated.
+		if (rootView != null && rootView.getParent() != null) {
 			((ViewGroup) rootView.getParent()).removeView(rootView);
 		}
 		rootView = inflater.inflate(R.layout.search_fragment, null);
@@ -178,7 +178,12 @@ public class SearchFragment extends Fragment {
 			public void onClick(View v) {
 				btn_close.animSwitch();
 				edt_search.setText("");
+				// a search still running leaves the list empty
+				if (thread != null)
+					thread.cancel();
+				pb_loading_data.setVisibility(View.INVISIBLE);
 				locations.clear();
+				adapter.notifyDataSetChanged();
 				if (onCloseButtonClick != null)
 					onCloseButtonClick.onClick();
 			}

@@ -38,7 +38,7 @@ public class InitialDataManager {
 	private volatile int finished = 0;
 	private Object lock;
 	private ExecutorService pool;
-	private boolean cancel;
+	private volatile boolean cancel;
 
 	public InitialDataManager(Activity activity, CoordsUtils coordsUtils,
 			CurrentLocation currentLocation, Location newLocation) {
@@ -210,6 +210,7 @@ public class InitialDataManager {
 
 					if (cancel) {
 
+						pool.shutdown();
 						return;
 					}
 					started++;
@@ -219,6 +220,8 @@ public class InitialDataManager {
 					e.printStackTrace();
 				}
 			}
+			// The pool's threads end once the loaders given to it are done.
+			pool.shutdown();
 			// Waits only if loaders were started and not all have finished; the last loader to
 			// finish calls notify. The check is made under the lock, so that notify can't come
 			// between the check and the wait.

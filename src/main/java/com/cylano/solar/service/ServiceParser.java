@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ServiceParser {
 
 	/**
-	 * A null response gives an empty list.
+	 * A null response, or one without results, gives an empty list.
 	 */
 	public ArrayList<Location> parseSearchLocationsResponse(String response)
 			throws Exception {
@@ -32,7 +32,7 @@ public class ServiceParser {
 			JSONObject root = new JSONObject(response);
 			JSONArray rootArray = root.optJSONArray("RESULTS");
 
-			for (int i = 0; i < rootArray.length(); i++) {
+			for (int i = 0; rootArray != null && i < rootArray.length(); i++) {
 				JSONObject jsonObject = rootArray.getJSONObject(i);
 
 				// do not add if it is not valid
@@ -132,9 +132,9 @@ public class ServiceParser {
 
 		JSONObject locationJsonObject = root.optJSONObject("location");
 
-		// optString gives an empty string for a missing key, so the null check never skips. A
-		// missing l leaves currentLocation.l empty.
-		String l = locationJsonObject.optString("l");
+		// A reply without a location leaves currentLocation.l as it was. optString gives an empty
+		// string for a missing key, so a missing l leaves currentLocation.l empty.
+		String l = locationJsonObject == null ? null : locationJsonObject.optString("l");
 		if(l != null)
 			currentLocation.l = l;
 	}

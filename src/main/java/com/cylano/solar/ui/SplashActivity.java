@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity {
 			boolean gpsEnabled = mCoordsUtils.isGpsEnabled();
 			
 			if(!gpsEnabled) {
-				new EnableGpsDialogFragment().show(getSupportFragmentManager(), "enableGpsDialog");
+				new EnableGpsDialogFragment(this).show(getSupportFragmentManager(), "enableGpsDialog");
 			} else {
 				// This only creates the thread. onResume, which follows onStart, starts it.
 				initData();
@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int id) {
 				boolean gpsEnabled = mCoordsUtils.isGpsEnabled();
 				if(!gpsEnabled) {
-					new EnableGpsDialogFragment().show(getSupportFragmentManager(), "enableGpsDialog");
+					new EnableGpsDialogFragment(SplashActivity.this).show(getSupportFragmentManager(), "enableGpsDialog");
 				} else {
 					initData();
 					if (initialDataThread != null && !initialDataThread.isAlive()) {
@@ -129,7 +129,20 @@ public class SplashActivity extends BaseActivity {
 		alert.show();
 	}
 	
-	public class EnableGpsDialogFragment extends DialogFragment {
+	/**
+	 * Static, so that the fragment manager can make it anew when the activity is recreated; it
+	 * then works with the activity that it is attached to.
+	 */
+	public static class EnableGpsDialogFragment extends DialogFragment {
+
+		private SplashActivity splash;
+
+		public EnableGpsDialogFragment() {
+		}
+
+		EnableGpsDialogFragment(SplashActivity splash) {
+			this.splash = splash;
+		}
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -151,9 +164,10 @@ public class SplashActivity extends BaseActivity {
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									// Declining loads without GPS.
+									SplashActivity activity = (SplashActivity) getActivity();
 									dismiss();
-									initData();
-									initialDataThread.start();
+									activity.initData();
+									activity.initialDataThread.start();
 								}
 							}
 					)
@@ -163,12 +177,12 @@ public class SplashActivity extends BaseActivity {
 		// the dialog is shown only once; afterwards loading starts right away
 		@Override
 		public void show(FragmentManager manager, String tag) {
-			if(!SharedPreffs.getFirstGpsDialog(SplashActivity.this)) {
-				SharedPreffs.setFirstGpsDialog(SplashActivity.this);
+			if(!SharedPreffs.getFirstGpsDialog(splash)) {
+				SharedPreffs.setFirstGpsDialog(splash);
 				super.show(manager, tag);
 			} else {
-				initData();
-				initialDataThread.start();
+				splash.initData();
+				splash.initialDataThread.start();
 			}		
 		}
 
