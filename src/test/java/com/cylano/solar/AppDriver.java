@@ -65,6 +65,15 @@ public class AppDriver {
 	}
 
 	/**
+	 * The value of an object's own field, private or not.
+	 */
+	public static Object field(Object object, String name) throws Exception {
+		Field f = object.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(object);
+	}
+
+	/**
 	 * Saves places by their zmw, as a search would have, and starts afresh so that they are read
 	 * from the cache.
 	 */

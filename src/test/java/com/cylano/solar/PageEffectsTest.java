@@ -1,5 +1,6 @@
 package com.cylano.solar;
 
+import static com.cylano.solar.AppDriver.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -71,12 +72,6 @@ public class PageEffectsTest {
 		AppDriver.setDeviceLocation(48.86, 2.35);
 		solar = AppDriver.start();
 		page = AppDriver.page(solar, 0);
-	}
-
-	private static Object field(Object object, String name) throws Exception {
-		Field f = object.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(object);
 	}
 
 	/** Gives the page's current hour the weather of that condition and icon. */
