@@ -12,12 +12,12 @@ public class Fonts {
     private static Fonts instance;
     private Context context;
 
-    private Typeface VerlagBold;
-    private Typeface VerlagBook;
-    private Typeface VerlagLight;
-    private Typeface getFuturistFixed;
-    private Typeface getRealFuturistFixed;
-    private Typeface GILL;
+    private Typeface verlagBold;
+    private Typeface verlagBook;
+    private Typeface verlagLight;
+    private Typeface futuristFixed;
+    private Typeface realFuturistFixed;
+    private Typeface gill;
     private Typeface gillLight;
 
     /**
@@ -35,19 +35,19 @@ public class Fonts {
     }
 
     public Typeface getVerlagBold() {
-        if (VerlagBold == null) {
-            VerlagBold = Typeface.createFromAsset(context.getAssets(),
+        if (verlagBold == null) {
+            verlagBold = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Verlag-Bold.ttf");
         }
-        return VerlagBold;
+        return verlagBold;
     }
 
     public Typeface getVerlagBook() {
-        if (VerlagBook == null) {
-            VerlagBook = Typeface.createFromAsset(context.getAssets(),
+        if (verlagBook == null) {
+            verlagBook = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Verlag-Book.ttf");
         }
-        return VerlagBook;
+        return verlagBook;
     }
 
     /**
@@ -55,36 +55,36 @@ public class Fonts {
      * getRealFuturistFixed.
      */
     public Typeface getFuturistFixed() {
-        if (getFuturistFixed == null) {
-            getFuturistFixed = Typeface.createFromAsset(context.getAssets(),
+        if (futuristFixed == null) {
+            futuristFixed = Typeface.createFromAsset(context.getAssets(),
                     "fonts/BobbyExtend.ttf");
         }
-        return getFuturistFixed;
+        return futuristFixed;
     }
 
     public Typeface getRealFuturistFixed() {
-        if (getRealFuturistFixed == null) {
-            getRealFuturistFixed = Typeface.createFromAsset(context.getAssets(),
+        if (realFuturistFixed == null) {
+            realFuturistFixed = Typeface.createFromAsset(context.getAssets(),
                     "fonts/FuturistFixedWidthRegular.ttf");
         }
-        return getRealFuturistFixed;
+        return realFuturistFixed;
     }
 
     public Typeface getVerlagLight() {
-        if (VerlagLight == null) {
-            VerlagLight = Typeface.createFromAsset(context.getAssets(),
+        if (verlagLight == null) {
+            verlagLight = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Verlag-Light.ttf");
         }
-        return VerlagLight;
+        return verlagLight;
     }
 
     public Typeface getGill() {
-        if (GILL == null) {
+        if (gill == null) {
             // The asset names contain spaces and must match the files under assets/fonts exactly.
-            GILL = Typeface.createFromAsset(context.getAssets(),
+            gill = Typeface.createFromAsset(context.getAssets(),
                     "fonts/Gill Sans.ttf");
         }
-        return GILL;
+        return gill;
     }
 
     public Typeface getGillLight() {
