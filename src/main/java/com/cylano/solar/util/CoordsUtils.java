@@ -18,8 +18,8 @@ public class CoordsUtils {
     /**
      * Both are zero, so the short setup asks for updates with no minimum interval or distance.
      */
-    private static final int TEN_SECONDS = 0;
-    private static final float TEN_METERS = 0;
+    private static final int NO_MIN_TIME = 0;
+    private static final float NO_MIN_DISTANCE = 0;
 
     private LocationManager mLocationManager;
     private IOnLocationFound mCallBack = null;
@@ -84,7 +84,7 @@ public class CoordsUtils {
     }
 
     public void setup(IOnLocationFound mCallBack) {
-        setup(TEN_SECONDS, TEN_METERS, mCallBack);
+        setup(NO_MIN_TIME, NO_MIN_DISTANCE, mCallBack);
     }
 
     /**
