@@ -95,9 +95,9 @@ public class StartAndLoadTest {
 		assertTrue(((ExecutorService) field(manager, "pool")).awaitTermination(5, TimeUnit.SECONDS));
 
 		splash.pause().stop().destroy();
-		Object angle = field(wheel, "i");
+		Object angle = field(wheel, "degrees");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(angle, field(wheel, "i"));
+		assertEquals(angle, field(wheel, "degrees"));
 	}
 
 	@Test

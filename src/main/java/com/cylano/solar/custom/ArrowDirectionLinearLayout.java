@@ -30,7 +30,7 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 	 * Static, so every instance shares the last manager assigned.
 	 */
 	public static SensorManager mySensorManager;
-	public boolean sersorrunning = false;
+	public boolean sensorRunning = false;
 
 	float arrowAngle;
 	Matrix matrix = new Matrix();
@@ -42,35 +42,35 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 		super(context, attrs);
 		// An arrow inflated from a layout gets its context and its size from the bitmap as well.
 		this.context = context;
-		arrowrgreen = BitmapFactory.decodeResource(context.getResources(), R.drawable.mylocation_up);
-		width = arrowrgreen.getWidth();
-		height = arrowrgreen.getHeight();
+		arrowBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mylocation_up);
+		width = arrowBitmap.getWidth();
+		height = arrowBitmap.getHeight();
 		initialize(context);
 	}
 
-	public ArrowDirectionLinearLayout(Context con, CurrentLocation currentLocation, double d) {
+	public ArrowDirectionLinearLayout(Context con, CurrentLocation currentLocation, double declination) {
 		super(con);
-		arrowrgreen = BitmapFactory.decodeResource(con.getResources(), R.drawable.mylocation_up);
+		arrowBitmap = BitmapFactory.decodeResource(con.getResources(), R.drawable.mylocation_up);
 
-		width = arrowrgreen.getWidth();
-		height = arrowrgreen.getHeight();
+		width = arrowBitmap.getWidth();
+		height = arrowBitmap.getHeight();
 
 		context = con;
 		this.currentLocation = currentLocation;
-		declination = d;
+		this.declination = declination;
 
 		initialize(con);
 
 		// Registers with the first orientation sensor. When the device has none, the flag stays
 		// false and closeSensor does nothing.
-		if (!sersorrunning) {
+		if (!sensorRunning) {
 			mySensorManager = (SensorManager) con.getSystemService(Context.SENSOR_SERVICE);
 			List<Sensor> mySensors = mySensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 			if (mySensors.size() > 0) {
 				mySensorManager.registerListener(this, mySensors.get(0), SensorManager.SENSOR_DELAY_FASTEST);
-				sersorrunning = true;
+				sensorRunning = true;
 			} else {
-				sersorrunning = false;
+				sensorRunning = false;
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 	 * Methode to close sensor
 	 */
 	public void closeSensor() {
-		if (sersorrunning) {
+		if (sensorRunning) {
 			mySensorManager.unregisterListener(this);
 		}
 	}
@@ -107,13 +107,13 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 		List<Sensor> mySensors = mySensorManager.getSensorList(Sensor.TYPE_ORIENTATION);
 		if (mySensors.size() > 0) {
 			mySensorManager.registerListener(this, mySensors.get(0), SensorManager.SENSOR_DELAY_FASTEST);
-			sersorrunning = true;
+			sensorRunning = true;
 		} else {
-			sersorrunning = false;
+			sensorRunning = false;
 		}
 	}
 
-	private Bitmap arrowrgreen;
+	private Bitmap arrowBitmap;
 	private Paint paint;
 	int width = 0;
 	int height = 0;
@@ -139,15 +139,15 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 		matrix.preRotate(arrowAngle, width / 2.f, height / 2.f);
 
 		try {
-			if (arrowrgreen != null)
-				canvas.drawBitmap(arrowrgreen, matrix, paint);
+			if (arrowBitmap != null)
+				canvas.drawBitmap(arrowBitmap, matrix, paint);
 			else {
-				arrowrgreen = BitmapFactory.decodeResource(context.getResources(), R.drawable.mylocation_up);
+				arrowBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mylocation_up);
 
-				width = arrowrgreen.getWidth();
-				height = arrowrgreen.getHeight();
+				width = arrowBitmap.getWidth();
+				height = arrowBitmap.getHeight();
 
-				canvas.drawBitmap(arrowrgreen, matrix, paint);
+				canvas.drawBitmap(arrowBitmap, matrix, paint);
 			}
 
 		} catch (Exception e) {
@@ -176,20 +176,18 @@ public class ArrowDirectionLinearLayout extends View implements SensorEventListe
 		try {
 			// For the orientation sensor, values[0] is the azimuth in degrees.
 			heading = event.values[0];
-			Location dest = null;
-
-			dest = new Location("AA");
+			Location dest = new Location("AA");
 			dest.setLatitude(lat);
 			dest.setLongitude(lon);
 
 			if (currentLocation != null && dest != null) {
-				Location currentLocation = new Location("AB");
-				currentLocation.setLatitude(this.currentLocation.lat);
-				currentLocation.setLongitude(this.currentLocation.lon);
+				Location device = new Location("AB");
+				device.setLatitude(currentLocation.lat);
+				device.setLongitude(currentLocation.lon);
 
 				// The bearing from the device to the place set with setLocation. The sensor's
 				// heading is magnetic; the declination turns it to true north.
-				float myBearing = currentLocation.bearingTo(dest);
+				float myBearing = device.bearingTo(dest);
 				setAngle(myBearing - heading - (float) declination);
 			}
 

@@ -17,17 +17,17 @@ public class WheelProgressBar extends View {
 
 	public static SensorManager mySensorManager;
 	public static float heading;
-	public boolean sersorrunning = false;
+	public boolean sensorRunning = false;
 	private Bitmap wheel;
 	private Paint paint;
 	Matrix matrix = new Matrix();
 	boolean start = true;
-	int i = 1;
+	int degrees = 1;
 
 	int width;
 	int height;
 
-	float arrowAngle;
+	float wheelAngle;
 
 	public Handler handler;
 
@@ -93,7 +93,7 @@ public class WheelProgressBar extends View {
 		paint.setFilterBitmap(true);
 		// The matrix is reset every frame so rotations do not pile up across draws.
 		matrix.reset();
-		matrix.preRotate(arrowAngle, (width / 2), (height / 2));
+		matrix.preRotate(wheelAngle, (width / 2), (height / 2));
 		canvas.drawBitmap(wheel, matrix, paint);
 	}
 
@@ -103,8 +103,8 @@ public class WheelProgressBar extends View {
 	 * the first call, so the constructors assign it first.
 	 */
 	public void setAngle() {
-		i += 5;
-		arrowAngle = i;
+		degrees += 5;
+		wheelAngle = degrees;
 		invalidate();
 		if (start) {
 			handler.postDelayed(new Runnable() {
