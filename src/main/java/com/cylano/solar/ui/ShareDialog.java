@@ -113,8 +113,8 @@ public class ShareDialog {
 			}
 
 			@Override
-			public void onError(SocialAuthError arg0) {
-				Log.d("ShareButton", "Authentication Error: " + arg0.getMessage());
+			public void onError(SocialAuthError error) {
+				Log.d("ShareButton", "Authentication Error: " + error.getMessage());
 			}
 
 			@Override
@@ -132,15 +132,13 @@ public class ShareDialog {
 
 	private final class MessageListener implements SocialAuthListener<Integer> {
 		@Override
-		public void onExecute(Integer t) {
-			Integer status = t;
+		public void onExecute(Integer status) {
 			// if the response is positive
 			if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
 		{
-				// 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(activity, "Message posted", 1).show();
+				Toast.makeText(activity, "Message posted", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(activity, "Message not posted", 1).show();
+				Toast.makeText(activity, "Message not posted", Toast.LENGTH_LONG).show();
 			}
 		}
 
