@@ -92,15 +92,15 @@ public class ViewAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
             // The search page is looked up by the same tag FragmentPagerAdapter gives it.
             fragment = SearchFragment.getInstance(fm,
                     getFragmentTag(position));
-            Bundle bunde = new Bundle();
-            bunde.putSerializable("locations", objects);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("locations", objects);
             try {
-                fragment.setArguments(bunde);
+                fragment.setArguments(bundle);
             } catch (Exception e) {
             }
 
-            final SearchFragment aux = (SearchFragment)fragment;
-            aux.setOnCloseButtonClickListener(new SearchFragment.IOnCloseButtonClick() {
+            final SearchFragment searchFragment = (SearchFragment)fragment;
+            searchFragment.setOnCloseButtonClickListener(new SearchFragment.IOnCloseButtonClick() {
                 @Override
                 public void onClick() {
                     if (fromViewPager) {
@@ -115,7 +115,7 @@ public class ViewAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
                         activity.draggablegridview.setVisibility(View.VISIBLE);
                         activity.rl_options.setVisibility(View.VISIBLE);
                         activity.view_pager.setVisibility(View.GONE);
-                        aux.onPageDeselected();
+                        searchFragment.onPageDeselected();
 
                     }
                     fromViewPager = true;
@@ -123,7 +123,7 @@ public class ViewAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
                 }
             });
 
-            aux.setOnExistingLocationSelectedListener(onExistingLocationSelected);
+            searchFragment.setOnExistingLocationSelectedListener(onExistingLocationSelected);
 
 
             fragments.add(fragment);
@@ -207,19 +207,19 @@ public class ViewAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 
 
         viewPager.setPosition(position);
-        Fragment aux = getFragment(objects.size());
+        Fragment searchPage = getFragment(objects.size());
         // forceKeyboard is cleared after one use, so it applies to a single page change.
-        if ((aux != null && activity.draggablegridview.getVisibility() != View.VISIBLE)|| forceKeyboard) {
+        if ((searchPage != null && activity.draggablegridview.getVisibility() != View.VISIBLE)|| forceKeyboard) {
             forceKeyboard = false;
 
 
             try {
-                SearchFragment searchF = ((SearchFragment) aux);
+                SearchFragment searchFragment = (SearchFragment) searchPage;
                 if (position == objects.size()) {
 
-                    searchF.onPageSelected();
+                    searchFragment.onPageSelected();
                 } else if (lastPage == objects.size()) {
-                    searchF.onPageDeselected();
+                    searchFragment.onPageDeselected();
                 }
             } catch (Exception e) {
             }
@@ -240,8 +240,8 @@ public class ViewAdapter extends FragmentPagerAdapter implements ViewPager.OnPag
 
     public void forceKeyboard() {
         try {
-            SearchFragment aux = (SearchFragment) getFragment(objects.size());
-            aux.onPageSelected();
+            SearchFragment searchFragment = (SearchFragment) getFragment(objects.size());
+            searchFragment.onPageSelected();
         } catch (Exception e) {
 
         }

@@ -21,7 +21,7 @@ public class FlakeView extends View {
 	/**
 	 * Decoded once and shared by every FlakeView.
 	 */
-	private static HashMap<Integer, Bitmap> bitMap;
+	private static HashMap<Integer, Bitmap> bitmapMap;
 
 	/**
 	 * Static, so setParticleType changes it for all views.
@@ -72,10 +72,10 @@ public class FlakeView extends View {
 		paint = new Paint();
 		paint.setAntiAlias(true);
 
-		if (bitMap == null) {
-			bitMap = new HashMap<Integer, Bitmap>();
+		if (bitmapMap == null) {
+			bitmapMap = new HashMap<Integer, Bitmap>();
 			for (int i = 0; i < drawables.length; i++) {
-				bitMap.put(drawables[i],
+				bitmapMap.put(drawables[i],
 						BitmapFactory.decodeResource(getResources(), drawables[i]));
 			}
 		}
@@ -117,7 +117,7 @@ public class FlakeView extends View {
 								flakes.add(
 										i,
 										Flake.createFlake(getContext(), getWidth(),
-												bitMap.get(resId), flakeSpeed1, flakeSpeed2,
+												bitmapMap.get(resId), flakeSpeed1, flakeSpeed2,
 												resId));
 							}
 						}
@@ -243,7 +243,7 @@ public class FlakeView extends View {
 
 	private void addFlakes(int quantity) {
 		for (int i = 0; i < quantity; ++i) {
-			flakes.add(Flake.createFlake(getContext(), getWidth(), bitMap.get(resId),
+			flakes.add(Flake.createFlake(getContext(), getWidth(), bitmapMap.get(resId),
 					flakeSpeed1, flakeSpeed2, resId));
 		}
 	}

@@ -53,7 +53,7 @@ public class GradientBackground {
             // on later frames.
             Colors[] colorsStart = location.allHoursInDayForecast.getHourlyForecast(AllHoursInDayForecast.getChildKey(calendarStart)).colors;
             Colors[] colorsEnd = location.allHoursInDayForecast.getHourlyForecast(AllHoursInDayForecast.getChildKey(calendarEnd)).colors;
-            Colors[] mColors = new Colors[5];
+            Colors[] colorsBlended = new Colors[5];
             if (colorsStart == null) {
                 colorsStart = getColors(calendarStart);
                 location.allHoursInDayForecast.getHourlyForecast(AllHoursInDayForecast.getChildKey(calendarStart)).colors = colorsStart;
@@ -66,13 +66,13 @@ public class GradientBackground {
             for (int i = 0; i < 5; i++) {
                 // Linear blend per channel: 0 gives the start hour's colours, 1 gives the end
                 // hour's colours.
-                mColors[i] = new Colors(colorsStart[i].red * (1 - percentStartToEnd) + colorsEnd[i].red * percentStartToEnd,
+                colorsBlended[i] = new Colors(colorsStart[i].red * (1 - percentStartToEnd) + colorsEnd[i].red * percentStartToEnd,
                         colorsStart[i].green * (1 - percentStartToEnd) + colorsEnd[i].green * percentStartToEnd,
                         colorsStart[i].blue * (1 - percentStartToEnd) + colorsEnd[i].blue * percentStartToEnd);
 
             }
 
-            gradient = drawColors(mColors);
+            gradient = drawColors(colorsBlended);
             return gradient;
         } catch (Exception e) {
             Colors[] colorsPredef = new Colors[]{

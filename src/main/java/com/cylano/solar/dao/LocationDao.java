@@ -77,21 +77,21 @@ public class LocationDao {
 	 * @return the stored object, or null if it could not be read
 	 */
 	private Object deserializeObject(Context c) {
-		Object e = null;
+		Object object = null;
 		FileInputStream fin = null;
 		try {
 			// On first run the file does not exist; the exception is swallowed and null is
 			// returned.
 			fin = c.openFileInput(FILE_CACHE);
 			ObjectInputStream in = new ObjectInputStream(fin);
-			e = in.readObject();
+			object = in.readObject();
 			in.close();
 			fin.close();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			// a file that can't be read is still closed
 			close(fin);
 		}
-		return e;
+		return object;
 	}
 
 	private void serializeObject(Context c, Object object) {
@@ -104,8 +104,8 @@ public class LocationDao {
 			out.flush();
 			out.close();
 			fos.close();
-		} catch (IOException e4) {
-			e4.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 			close(fos);
 		}
 	}

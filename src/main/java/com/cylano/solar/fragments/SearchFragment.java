@@ -63,9 +63,9 @@ public class SearchFragment extends Fragment {
 	 * The tag is stored only on the first call, and later tags are ignored. An existing fragment
 	 * with that tag is reused; otherwise a new one is made.
 	 */
-	public static SearchFragment getInstance(FragmentManager fragmentManager, String TAG) {
+	public static SearchFragment getInstance(FragmentManager fragmentManager, String tag) {
 		if (SearchFragment.TAG == null)
-			SearchFragment.TAG = TAG;
+			SearchFragment.TAG = tag;
 		SearchFragment searchFragment = null;
 		try {
 			searchFragment = (SearchFragment) fragmentManager.findFragmentByTag(SearchFragment.TAG);

@@ -31,7 +31,7 @@ public class AllHoursInDayForecast implements Serializable {
      * The forecast array must not be null; the observation may be null, and then firstone stays
      * null.
      */
-    public AllHoursInDayForecast(JSONArray hour_hour_forecast, CurrentObservation currentObservation) {
+    public AllHoursInDayForecast(JSONArray hourly_forecast, CurrentObservation currentObservation) {
 
         if (currentObservation != null) {
             Calendar cal = Calendar.getInstance();
@@ -49,13 +49,13 @@ public class AllHoursInDayForecast implements Serializable {
 
         }
 
-        for (int i = 0; i < hour_hour_forecast.length(); i++) {
+        for (int i = 0; i < hourly_forecast.length(); i++) {
             // Entries that are not JSON objects are skipped.
-            JSONObject hour_hour_forecast_i = hour_hour_forecast.optJSONObject(i);
-            if (hour_hour_forecast_i != null) {
-                TreeMap<Integer, HourlyForecast> minsMap = buildMinMap(new HourlyForecast(hour_hour_forecast_i));
+            JSONObject hourly_forecast_i = hourly_forecast.optJSONObject(i);
+            if (hourly_forecast_i != null) {
+                TreeMap<Integer, HourlyForecast> minsMap = buildMinMap(new HourlyForecast(hourly_forecast_i));
 
-                FCTTIME fcttime = new FCTTIME(hour_hour_forecast_i.optJSONObject("FCTTIME"));
+                FCTTIME fcttime = new FCTTIME(hourly_forecast_i.optJSONObject("FCTTIME"));
                 // This key must match getParrentKey's format exactly, e.g. "5_14" with no zero
                 // padding, or lookups miss.
                 hourlyMap.put(fcttime.key, minsMap);

@@ -33,8 +33,8 @@ public class DataObject implements Serializable{
 		return name;
 	}
 
-	public void setName(String text1) {
-		this.name = text1;
+	public void setName(String name) {
+		this.name = name;
 	}
 
 	public int getBackgroundcolor() {

@@ -42,12 +42,12 @@ public class HourlyForecast implements Serializable, Cloneable {
     /**
      * The entry must contain "temp", "feelslike" and "FCTTIME" objects, or this throws.
      */
-    public HourlyForecast(JSONObject hours_hour_forecast_i) {
+    public HourlyForecast(JSONObject hourly_forecast_i) {
 
         this.temperatureMap = new LinkedHashMap<String, String>();
 
-        JSONObject temp = hours_hour_forecast_i.optJSONObject("temp");
-        JSONObject feelslike = hours_hour_forecast_i.optJSONObject("feelslike");
+        JSONObject temp = hourly_forecast_i.optJSONObject("temp");
+        JSONObject feelslike = hourly_forecast_i.optJSONObject("feelslike");
 
         String temp_c = String.valueOf(Math.round(temp.optDouble("metric", 0.0)));
         String temp_f = String.valueOf(Math.round(temp.optDouble("english", 0.0)));
@@ -59,11 +59,11 @@ public class HourlyForecast implements Serializable, Cloneable {
         temperatureMap.put(keyArray[2], feelslike_c);
         temperatureMap.put(keyArray[3], feelslike_f);
 
-        this.condition = hours_hour_forecast_i.optString("condition");
-        this.icon = hours_hour_forecast_i.optString("icon");
+        this.condition = hourly_forecast_i.optString("condition");
+        this.icon = hourly_forecast_i.optString("icon");
         // A missing sky value counts as fully covered, 100.
-        this.sky = hours_hour_forecast_i.optInt("sky", 100);
-        JSONObject fcttime = hours_hour_forecast_i.optJSONObject("FCTTIME");
+        this.sky = hourly_forecast_i.optInt("sky", 100);
+        JSONObject fcttime = hourly_forecast_i.optJSONObject("FCTTIME");
         this.epoch = fcttime.optLong("epoch");
         this.particleData = new ParticleData(condition, icon);
     }

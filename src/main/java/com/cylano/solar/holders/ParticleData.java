@@ -21,19 +21,19 @@ public class ParticleData implements Serializable {
 	 */
 	public ParticleData(String condition, String icon){
 		
-		String tmp = condition.toLowerCase();
+		String lowerCondition = condition.toLowerCase();
 		
 		// Rain is checked first, so "rain and thunder" gives RAIN; "chance" does not exclude rain.
-		if (tmp.contains("rain") || icon.equals("rain")){
+		if (lowerCondition.contains("rain") || icon.equals("rain")){
 			particleType = EParticleType.RAIN;
-			intensity = getIntensity(tmp);
+			intensity = getIntensity(lowerCondition);
 			
-		}else if ((tmp.contains("thunder")  && !tmp.contains("chance")) || icon.equals("tstorms")){
+		}else if ((lowerCondition.contains("thunder")  && !lowerCondition.contains("chance")) || icon.equals("tstorms")){
 			particleType = EParticleType.THUNDER;
-			intensity = getIntensity(tmp);
-		}else if ((tmp.contains("snow") && !tmp.contains("chance")) || icon.equals("snow")){
+			intensity = getIntensity(lowerCondition);
+		}else if ((lowerCondition.contains("snow") && !lowerCondition.contains("chance")) || icon.equals("snow")){
 			particleType = EParticleType.SNOW;
-			intensity = getIntensity(tmp);
+			intensity = getIntensity(lowerCondition);
 		}
 	}
 	

@@ -89,15 +89,15 @@ public class ServiceManager {
 		        Log.d("Response", responseString);
 		        
 		        // The timestamp is the text between these two tags.
-		        int x = responseString.indexOf("<Timestamp>");
-				int y = responseString.indexOf("</Timestamp>");
+		        int start = responseString.indexOf("<Timestamp>");
+				int end = responseString.indexOf("</Timestamp>");
 		        
 		        Log.d("Response",
-		        		responseString.substring(x + "<Timestamp>".length(), y));
+		        		responseString.substring(start + "<Timestamp>".length(), end));
 		        
 		        
 		        String timestamp = 
-		        		responseString.substring(x + "<Timestamp>".length(), y);
+		        		responseString.substring(start + "<Timestamp>".length(), end);
 		        
 		        Date d = new Date(Long.parseLong(timestamp)*1000);
 		        Calendar caledar = Calendar.getInstance();

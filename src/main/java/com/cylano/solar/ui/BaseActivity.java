@@ -44,8 +44,8 @@ public class BaseActivity extends FragmentActivity implements IOnLocationFound {
 	protected static CoordsUtils mCoordsUtils;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		mCoordsUtils = CoordsUtils.getInstance(this);
 		
@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity implements IOnLocationFound {
 
 				@Override
 				public void run() {
-					final String string = ServiceManager.getTime();
+					final String time = ServiceManager.getTime();
 					// The network call stays off the UI thread. Only the store is posted back.
 					BaseActivity.this.runOnUiThread(new Runnable() {
 						@Override
@@ -123,7 +123,7 @@ public class BaseActivity extends FragmentActivity implements IOnLocationFound {
 							try {
 								// A null or non-numeric reply throws here, which leaves the stored
 								// time unchanged.
-								AppSettings.getInstance(BaseActivity.this).setTime(Long.parseLong(string));
+								AppSettings.getInstance(BaseActivity.this).setTime(Long.parseLong(time));
 							} catch (Exception e) {
 							}
 						}

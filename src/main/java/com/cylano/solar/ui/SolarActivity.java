@@ -52,9 +52,9 @@ public class SolarActivity extends BaseActivity implements OnRearrangeListener {
 	private boolean editing;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_solar);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		currentLocation = (CurrentLocation) getIntent().getSerializableExtra("currentLocation");
 		declination = getIntent().getDoubleExtra("declination", 0);
 		dataset = LocationDao.getinstance().getCachedLocations(this);

@@ -30,9 +30,9 @@ public class SplashActivity extends BaseActivity {
 	private Location newLocation;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.splash_activity);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		// Created before any location callback, since onFound writes into it.
 		currentLocation = new CurrentLocation();
 		linkUI();
