@@ -43,7 +43,6 @@ public class GradientBackground {
     }
 
     public RadialGradient drawGradient(Calendar calendarStart, Calendar calendarEnd, float percentStartToEnd) {
-        RadialGradient gradient;
         try {
 
             Log.e("RadialGradient", "cal: " + calendarStart.get(Calendar.HOUR_OF_DAY) + ":" + calendarStart.get(Calendar.MINUTE) + "---nextcal: " + calendarEnd.get(Calendar.HOUR_OF_DAY) + ":" + calendarEnd.get(Calendar.MINUTE) + "" +
@@ -72,8 +71,7 @@ public class GradientBackground {
 
             }
 
-            gradient = drawColors(colorsBlended);
-            return gradient;
+            return drawColors(colorsBlended);
         } catch (Exception e) {
             Colors[] colorsPredef = new Colors[]{
                     new Colors(0.0f, 0.0f, 0.0f),
@@ -82,20 +80,18 @@ public class GradientBackground {
                     new Colors(0.0f, 0.0f, 0.0f),
                     new Colors(0.0f, 0.0f, 0.0f)
             };
-            gradient = drawColors(colorsPredef);
-            return gradient;
+            return drawColors(colorsPredef);
         }
     }
 
     public Colors[] getColors(Calendar cal){
-        Colors[] colorsPredef = new Colors[]{
+        Colors[] colors = new Colors[]{
                 new Colors(0.0f, 0.0f, 0.0f),
                 new Colors(0.0f, 0.0f, 0.0f),
                 new Colors(0.0f, 0.0f, 0.0f),
                 new Colors(0.0f, 0.0f, 0.0f),
                 new Colors(0.0f, 0.0f, 0.0f)
         };
-        Colors[] colors = colorsPredef;
         try {
 
             double tempFahrenheit;
@@ -122,8 +118,8 @@ public class GradientBackground {
             // 0 during daylight, rising toward 1 into the night. It drives both the day/night
             // blend and the cloud colour pick.
             double nightPercentage = nightPercentageFromMoonPhase(location.moonPhase, cal);
-            Colors tempColor = blendColors(tempColorDay, tempColorNight, (double) nightPercentage);
-            Colors skyColor = blendColors(skyColorDay, skyColorNight, (double) nightPercentage);
+            Colors tempColor = blendColors(tempColorDay, tempColorNight, nightPercentage);
+            Colors skyColor = blendColors(skyColorDay, skyColorNight, nightPercentage);
 
             double sunsetPercent = sunsetPercentageFromMoonPhase(location.moonPhase, cal);
             skyColor = blendColors(skyColor, SUNSET_SKY_COLOR, sunsetPercent);
@@ -179,7 +175,7 @@ public class GradientBackground {
         int color5 = Color.argb(250, Math.round(colors[4].red), Math.round(colors[4].green), Math.round(colors[4].blue));
         // Centred at the horizontal middle of the bottom edge with a radius equal to the height.
         // setDimensions must be called first, otherwise the centre and radius are 0.
-        RadialGradient gradient = new RadialGradient(
+        return new RadialGradient(
                 widthPredef/2, heightPredef,
                 heightPredef,
                 new int[]{color1, color2, color3, color4, color5},
@@ -191,8 +187,6 @@ public class GradientBackground {
                         Math.max(0.0f, Math.min(1.0f, points[4]/100.0f))
                 },
                 Shader.TileMode.CLAMP);
-        return gradient;
-
     }
 
     private Colors intensifyColor(Colors color) {
@@ -278,8 +272,7 @@ public class GradientBackground {
         Colors beforeMixColor = (beforeMixIdx >= colorArray.length) ? colorArray[colorArray.length - 1] : colorArray[beforeMixIdx];
         Colors afterMixColor = (afterMixIdx >= colorArray.length) ? colorArray[colorArray.length - 1] : colorArray[afterMixIdx];
         double mixStrengthAfter = colorValue - beforeMixIdx;
-        Colors newColor = blendColors(beforeMixColor, afterMixColor, mixStrengthAfter);
-        return newColor;
+        return blendColors(beforeMixColor, afterMixColor, mixStrengthAfter);
     }
 
     private Colors blendColors(Colors color1, Colors color2, double percent) {

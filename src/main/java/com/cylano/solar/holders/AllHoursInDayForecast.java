@@ -159,7 +159,7 @@ public class AllHoursInDayForecast implements Serializable {
 	        	
 	        	if (Math.abs(last - current) > 1){
 	        		int diff = Math.abs(last - current);
-	        		float addOffset = (float)diff/(float)lastMinMap.size();
+	        		float addOffset = (float)diff/lastMinMap.size();
 	        		boolean positive = true;
 	        		
 	        		if (current > last){

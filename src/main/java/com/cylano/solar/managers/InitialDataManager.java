@@ -130,7 +130,6 @@ public class InitialDataManager {
 		} else {
 			double lat = currentLocation.lat;
 			double lon = currentLocation.lon;
-			currentLocation = null;
 			currentLocation = (CurrentLocation) locations.get(0);
 
 			// -1 marks an unknown coordinate; if either is -1, the cached coordinates are kept.
@@ -184,7 +183,7 @@ public class InitialDataManager {
 
 		// build the l parameter for the current location and try to get it
 		// from the server
-		CurrentLocation currentLocation = ((CurrentLocation) locations.get(0));
+		CurrentLocation currentLocation = (CurrentLocation) locations.get(0);
 		currentLocation.buildParamL();
 		try {
 			new ServiceManager().getZmwParam(currentLocation);

@@ -58,9 +58,7 @@ public class ServiceManager {
 	public String getShareImageUrl(String zmw) throws Exception {
 		
 		String url = ServiceURL.buildGetShareImageURL(zmw);
-		String response = getRequest().GET(url);
-		
-		return response;
+		return getRequest().GET(url);
 	}
 	
 	public int getAppVersion() throws Exception {
@@ -100,10 +98,8 @@ public class ServiceManager {
 		        		responseString.substring(start + "<Timestamp>".length(), end);
 		        
 		        Date d = new Date(Long.parseLong(timestamp)*1000);
-		        Calendar caledar = Calendar.getInstance();
-		        caledar.setTime(d);
 		        Log.d("Response", d.toString());
-		        return "" + caledar.getTimeInMillis(); 
+		        return "" + d.getTime(); 
 		    } else{
 		        //Closes the connection.
 		        response.getEntity().getContent().close();

@@ -156,8 +156,8 @@ public class BaseActivity extends FragmentActivity implements IOnLocationFound {
 		currentLocation.lat = location.getLatitude();
 		currentLocation.lon = location.getLongitude();
 		currentLocation.isMyLocation = true;
-		GeomagneticField geoField = new GeomagneticField(Double.valueOf(location.getLatitude()).floatValue(), Double.valueOf(location.getLongitude()).floatValue(), Double
-				.valueOf(location.getAltitude()).floatValue(), System.currentTimeMillis());
+		GeomagneticField geoField = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(),
+				(float) location.getAltitude(), System.currentTimeMillis());
 		// Degrees east of true north at the current time. It is read by whoever uses the field
 		// next.
 		declination = geoField.getDeclination();

@@ -22,11 +22,11 @@ public class AppSettings {
     }
 
     private AppSettings(Activity a) {
-        prefs = a.getSharedPreferences("com.cylano.solar", a.MODE_PRIVATE);
+        prefs = a.getSharedPreferences("com.cylano.solar", Context.MODE_PRIVATE);
     }
 
     public AppSettings(Context c) {
-        prefs = c.getSharedPreferences("com.cylano.solar", c.MODE_PRIVATE);
+        prefs = c.getSharedPreferences("com.cylano.solar", Context.MODE_PRIVATE);
     }
 
     /**

@@ -19,8 +19,6 @@ public class CalendarUtils {
         String sMinute = "" + iMin;
 
         if (is24h) {
-            sHour = "" + iHour;
-            sMinute = "" + iMin;
             return sHour + "=" + (sMinute.length() == 1 ? "0" + sMinute
                     : sMinute);
 
